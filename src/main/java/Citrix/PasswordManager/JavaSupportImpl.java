@@ -106,7 +106,7 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
 
 	public void componentAdded(ContainerEvent e) {
 
-        // Only an applet panel added to an embedded frame is recorded. Both HWNDs go in, and
+        // An applet panel added to an embedded frame is recorded. Both HWNDs go in, and
         // GetAppletControl later walks frame, then child 0, then child 0 again.
         if ((e.getContainer() instanceof WEmbeddedFrame) &&
             (e.getChild() instanceof AppletPanel)) {
@@ -129,6 +129,23 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
                 hWndToWindowComponentMap.put(String.valueOf(hWnd), obj);
             }
 
+        }
+
+        // An applet added to its panel is loaded: record the WEmbeddedFrame that holds the panel
+        // and tell each process waiting on it once, under the lock RegisterForAppletLoad takes.
+        if ((e.getContainer() instanceof AppletPanel) &&
+            (e.getChild() instanceof java.applet.Applet)) {
+
+            int hWnd = JavaSupportImpl.GetHWND(e.getContainer().getParent());
+            synchronized (hAppletWndLoadedMap) {
+                Trace("Applet loaded in HWND " + String.valueOf(hWnd));
+                hAppletWndLoadedMap.put(String.valueOf(hWnd), e.getChild());
+                ArrayList procIdList = (ArrayList)hAppletWndLoadToProcIdsMap.remove(String.valueOf(hWnd));
+                for (int i = 0; procIdList != null && i < procIdList.size(); i++) {
+                    AppletLoadedThread appThread = new AppletLoadedThread(Integer.parseInt((String)procIdList.get(i)), hWnd);
+                    appThread.start();
+                }
+            }
         }
 
 	}
@@ -720,9 +737,9 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
         // Get window object from control
         Object objWindow = jcWindow.GetControlObject();
         if (objWindow instanceof sun.awt.windows.WEmbeddedFrame == false) {
-            // Failure - return result
+            // Failure - report applet not found
             Trace("Expected sun.awt.windows.WEmbeddedFrame class.  Instead received" + objWindow.getClass().getName() + " HWND: " + String.valueOf(hWndWin));
-            return jsrResult;
+            return JavaSupportResult.SuccessWithInt(4);
         }
 
         jsrResult = GetChildJavaControl(objWindow, 0);
