@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,9 +43,13 @@ final class Gui {
             "-Djava.library.path=" + System.getProperty("java.library.path"),
             "-cp", System.getProperty("java.class.path")));
         command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS), "child JVM did not exit");
-        return output;
+        // Output goes to a file, so a child that hangs is caught by the time-out, not by a blocked read.
+        File output = File.createTempFile("child", ".log");
+        output.deleteOnExit();
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+        boolean exited = process.waitFor(60, TimeUnit.SECONDS);
+        process.destroyForcibly();
+        assertTrue(exited, "child JVM did not exit");
+        return Files.readString(output.toPath());
     }
 }
