@@ -256,6 +256,10 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
         }
 
         AccessibleAction acc = ((Accessible)object).getAccessibleContext().getAccessibleAction();
+        if (acc == null) {
+            return JavaSupportResult.SuccessWithRetVal(new String[0]);
+        }
+
         // The array is sized from the action count; the loop reads the count again on each pass.
         String []sActions = new String[acc.getAccessibleActionCount()];
 
@@ -291,7 +295,7 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
             }
         }
 
-        Accessible accObj = (Accessible)object;
+        Accessible accObj = (object instanceof Accessible) ? (Accessible)object : null;
         if (accObj == null) {
             return JavaSupportResult.UnsupportedType;
         }
@@ -302,6 +306,10 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
         }
 
         AccessibleAction acc = accContext.getAccessibleAction();
+        if (acc == null) {
+            return JavaSupportResult.UnsupportedAction;
+        }
+
         // Any other action must equal an accessible action description exactly, case included. The
         // first match runs.
         for (int i = 0; i < acc.getAccessibleActionCount(); i++)
@@ -541,7 +549,7 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
         }
         else if (obj instanceof JComboBox)
         {
-            SelectValue(obj, txt);
+            return SelectValue(obj, txt);
         }
         else
         {

@@ -181,6 +181,9 @@ class ControlTest {
         assertTrue(remember.isSelected());
         assertSame(JavaSupportResult.UnsupportedAction, JavaSupportImpl.PerformAction(remember, "open"));
         assertSame(JavaSupportResult.UnsupportedType, JavaSupportImpl.GetActions("not a control"));
+        assertArrayEquals(new String[0], (String[])value(JavaSupportImpl.GetActions(new JLabel("User"))));
+        assertSame(JavaSupportResult.UnsupportedAction, JavaSupportImpl.PerformAction(new JLabel("User"), "open"));
+        assertSame(JavaSupportResult.UnsupportedType, JavaSupportImpl.PerformAction("not a control", "open"));
     }
 
     @Test
