@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import sun.applet.AppletPanel;
 import sun.awt.windows.WEmbeddedFrame;
 
-/** J11 to J13: an applet in an AppletPanel inside a WEmbeddedFrame, found, reported and announced. */
+/** An applet in an AppletPanel inside a WEmbeddedFrame, found, reported and announced. */
 class AppletTest {
 
     /** A shown WEmbeddedFrame holding an empty AppletPanel, as the browser plug-in builds it. */

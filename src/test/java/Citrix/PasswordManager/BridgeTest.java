@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
-/** J1 and J2: the bridge starts and stops, and tracks Java windows by handle. */
+/** The bridge starts and stops, and tracks Java windows by handle. */
 class BridgeTest {
 
     @Test

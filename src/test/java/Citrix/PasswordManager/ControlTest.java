@@ -26,7 +26,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J3 to J10: the static calls the native JavaBridge makes on controls. */
+/** The static calls the native JavaBridge makes on controls. */
 class ControlTest {
 
     static JFrame frame;
