@@ -25,6 +25,7 @@ import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleAction;
 import javax.accessibility.AccessibleContext;
 import javax.accessibility.AccessibleEditableText;
+import javax.accessibility.AccessibleText;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -487,9 +488,7 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
 
             for (int i = 0; i < nChars; i++)
             {
-                // The first argument is AccessibleText.CHARACTER, so each index adds one
-                // character.
-                strValue.append(editText.getAtIndex(1, i));
+                strValue.append(editText.getAtIndex(AccessibleText.CHARACTER, i));
             }
 
             sTxt = strValue.toString();
