@@ -621,8 +621,6 @@ public class JavaSupportImpl implements WindowListener, TopLevelWindowListener,
             return JavaSupportResult.UnsupportedType;
         }
 
-        java.awt.Component comp = (java.awt.Component)obj;
-
         // Only interrupts the thread. The map entry stays until StartFlashControl replaces it.
         if (compToFlashCompThread.containsKey(obj)) {
             Thread flashThread = (Thread)compToFlashCompThread.get(obj);
